@@ -88,8 +88,9 @@ class HamrawaMatchWidget : AppWidgetProvider() {
             // ضغطة → افتح التطبيق على الشاشة المناسبة عبر dest param
             val dest = when {
                 status in LIVE -> "live"
-                // Uses the same conditions as the display branches above, but a finished status
-                // falls through to "home".
+                // Uses the same conditions as the display branches above; a finished status goes
+                // to "home".
+                status in listOf("FT", "AET", "PEN") -> "home"
                 kickoffTs > 0 && secs in 1..1800 -> "match_room"
                 else -> "home"
             }
