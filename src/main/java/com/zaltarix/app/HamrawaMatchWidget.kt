@@ -23,6 +23,7 @@ class HamrawaMatchWidget : AppWidgetProvider() {
 
     companion object {
         private val LIVE = setOf("1H", "HT", "2H", "ET", "BT", "P", "SUSP", "INT", "LIVE")
+        private val FINISHED = setOf("FT", "AET", "PEN")
 
         fun render(context: Context, mgr: AppWidgetManager, widgetId: Int) {
             val views = RemoteViews(context.packageName, R.layout.hamrawa_match_widget)
@@ -59,7 +60,7 @@ class HamrawaMatchWidget : AppWidgetProvider() {
                     views.setTextViewText(R.id.live_score, "$home  $hScore - $aScore  $away")
                     views.setTextViewText(R.id.live_event, if (lastEvent.isNotEmpty()) "⚽ $lastEvent" else " ")
                 }
-                status in listOf("FT", "AET", "PEN") -> {
+                status in FINISHED -> {
                     views.setViewVisibility(R.id.state_finished, View.VISIBLE)
                     views.setTextViewText(R.id.fin_score, "$home  $hScore - $aScore  $away")
                     views.setTextViewText(R.id.fin_motm,
@@ -90,7 +91,7 @@ class HamrawaMatchWidget : AppWidgetProvider() {
                 status in LIVE -> "live"
                 // Uses the same conditions as the display branches above; a finished status goes
                 // to "home".
-                status in listOf("FT", "AET", "PEN") -> "home"
+                status in FINISHED -> "home"
                 kickoffTs > 0 && secs in 1..1800 -> "match_room"
                 else -> "home"
             }
