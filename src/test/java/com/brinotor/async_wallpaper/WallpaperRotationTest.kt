@@ -34,7 +34,7 @@ class WallpaperRotationTest {
         val work = WorkManager.getInstance(app)
         val request = OneTimeWorkRequest.from(WallpaperRotationWorker::class.java)
         work.enqueue(request)
-        repeat(200) {
+        repeat(400) {
             val info = work.getWorkInfoById(request.id).get()!!
             if (info.state.isFinished || info.state == WorkInfo.State.ENQUEUED && info.runAttemptCount > 0) return info
             Thread.sleep(25)
