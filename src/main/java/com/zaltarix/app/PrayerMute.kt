@@ -2,7 +2,6 @@ package com.zaltarix.app
 
 import android.app.NotificationManager
 import android.content.Context
-import android.content.SharedPreferences
 import android.media.AudioManager
 
 object PrayerMute {
