@@ -20,7 +20,7 @@ object PrayerNotify {
     fun ensureChannels(c: Context) {
         // Notification channels exist from API 26 on; older versions take sound and priority from
         // the builder alone.
-        if (Build.VERSION.SDK_INT < 26) return
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
         val nm = c.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val adhan = Uri.parse("android.resource://${c.packageName}/raw/prayer_chime")
         val attrs = AudioAttributes.Builder()

@@ -31,7 +31,7 @@ object PrayerScheduler {
         val am = c.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         // Exact-alarm permission exists only from API 31; below that exact alarms are always
         // allowed.
-        return Build.VERSION.SDK_INT < 31 || am.canScheduleExactAlarms()
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.S || am.canScheduleExactAlarms()
     }
 
     /** يجدوِل آلارم أقرب حدث بعد الآن، أو يُلغي الآلارم إن لم يبقَ حدث. */
