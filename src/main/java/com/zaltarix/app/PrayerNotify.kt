@@ -62,8 +62,8 @@ object PrayerNotify {
                 putExtra("route", "prayer")
             }, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
         // عند دخول الوقت (قناة الأذان) نرفع الأولويّة؛ ما عداها يبقى بالأولويّة الافتراضيّة.
-        val importance = if (channel == CH_ADHAN) NotificationCompat.PRIORITY_HIGH
-                         else NotificationCompat.PRIORITY_DEFAULT
+        val priority = if (channel == CH_ADHAN) NotificationCompat.PRIORITY_HIGH
+                       else NotificationCompat.PRIORITY_DEFAULT
         // On API 26+ the channel importance decides the alert; setPriority matters only below
         // that.
         val n = NotificationCompat.Builder(c, channel)
@@ -71,7 +71,7 @@ object PrayerNotify {
             .setContentTitle(title).setContentText(body)
             .setStyle(NotificationCompat.BigTextStyle().bigText(body))
             .setCategory(NotificationCompat.CATEGORY_REMINDER)
-            .setPriority(importance)
+            .setPriority(priority)
             .setAutoCancel(true).setContentIntent(open)
             // تنبيه الصمت يختفي بعد 30د، والبقيّة بعد ساعة ونصف.
             .setTimeoutAfter(if (channel == CH_SILENT) 1_800_000L else 5_400_000L)
